@@ -77,7 +77,8 @@ class CoreTest {
     @Test
     void getAnswersTheConsole() throws Exception {
         start(null);
-        assertEquals("Steve's karma is 0.\n", run("join Steve", "karma get steve").split("game\n")[1]);
+        run("join Steve");
+        assertEquals("Steve's karma is 0.\n", run("karma get steve"));
     }
 
     @Test
