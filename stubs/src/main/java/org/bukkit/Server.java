@@ -112,7 +112,7 @@ public class Server {
         } else if ((action.equals("op") || action.equals("as")) && getPlayer(words[1]) == null) {
             System.out.println(words[1] + " is not online");
         } else if (action.equals("op")) {
-            players.get(words[1].toLowerCase()).op = true;
+            ((OnlinePlayer) getPlayer(words[1])).op = true;
         } else if (action.equals("as") && words.length == 3) {
             dispatch(getPlayer(words[1]), words[2]);
         } else if (!line.isBlank()) {
