@@ -32,6 +32,7 @@ public class Server {
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final Map<String, JavaPlugin> commands = new HashMap<>();
     private final Map<String, String> usages = new HashMap<>();
+    private final Map<String, String> labels = new HashMap<>();
     private final CommandSender console = new CommandSender() {
         public void sendMessage(String message) {
             System.out.println(strip(message));
@@ -75,8 +76,10 @@ public class Server {
         JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
         Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
         declared.forEach((name, command) -> {
-            commands.put(name.toLowerCase(), plugin);
-            usages.put(name.toLowerCase(), (String) command.getOrDefault("usage", "/<command>"));
+            commands.put(name, plugin);
+            usages.put(name, (String) command.getOrDefault("usage", "/<command>"));
+            labels.put(name.toLowerCase(), name);
+            labels.put((description.get("name") + ":" + name).toLowerCase(), name);
         });
         plugins.add(plugin);
         plugin.onEnable();
@@ -124,14 +127,14 @@ public class Server {
     public void dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().split("\\s+");
         String label = words[0].toLowerCase();
-        JavaPlugin plugin = commands.get(label);
-        if (plugin == null) {
+        String name = labels.get(label);
+        if (name == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return;
         }
         try {
-            if (!plugin.onCommand(sender, new Command(), label, Arrays.copyOfRange(words, 1, words.length))) {
-                sender.sendMessage(usages.get(label).replace("<command>", label));
+            if (!commands.get(name).onCommand(sender, new Command(name), label, Arrays.copyOfRange(words, 1, words.length))) {
+                sender.sendMessage(usages.get(name).replace("<command>", label));
             }
         } catch (RuntimeException ex) {
             sender.sendMessage("An internal error occurred while attempting to perform this command");
