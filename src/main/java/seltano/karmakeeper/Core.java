@@ -94,12 +94,12 @@ public class Core extends JavaPlugin implements Listener {
     }
 
     /**
-     * The branch is chosen by label, not by command name. Non-player senders such as the console
+     * The branch is chosen by command name, not by label. Non-player senders such as the console
      * go through the first block and skip the permission check. Players reach the permission check
      * further down.
      */
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
-        if (label.equalsIgnoreCase("karma")) {
+        if (command.getName().equalsIgnoreCase("karma")) {
             if (!enabled) {
                 sender.sendMessage(cc("&cThe plugin is disabled. Reason: Default Karma is greater than maximum karma. Change this in config.yml"));
                 return true;
@@ -148,10 +148,10 @@ public class Core extends JavaPlugin implements Listener {
                             sender.sendMessage(cc("&cI do not know who " + args[1] + " is. Typo?"));
                             return true;
                         }
-                        // A non-numeric amount makes Integer.parseInt throw NumberFormatException,
-                        // which is not caught here. A negative amount is accepted and lowers the
-                        // karma.
-                        int amount = Integer.parseInt(args[2]);
+                        // A non-numeric amount shows the usage. A negative amount is accepted and
+                        // lowers the karma.
+                        int amount;
+                        try { amount = Integer.parseInt(args[2]); } catch (NumberFormatException ex) { return false; }
                         int newKarma = karmaD.getInt(pa.getName()) + amount;
                         // Adding is capped at maxKarma. For example, with 90 stored, an amount of
                         // 20 and a max of 100, the stored value becomes 100 and the sender is told
@@ -184,7 +184,10 @@ public class Core extends JavaPlugin implements Listener {
                             sender.sendMessage(cc("&cI do not know who " + args[1] + " is. Typo?"));
                             return true;
                         }
-                        int amount = Integer.parseInt(args[2]);
+                        int amount;
+                        try { amount = Integer.parseInt(args[2]); } catch (NumberFormatException ex) { return false; }
+                        // A negative amount would raise the karma past maxKarma, so it shows the usage.
+                        if (amount < 0) return false;
                         // The cast unboxes the raw value. A player with no entry yields null here,
                         // and Java throws NullPointerException. A non-integer value makes the cast
                         // throw ClassCastException.
@@ -264,7 +267,8 @@ public class Core extends JavaPlugin implements Listener {
                     sender.sendMessage(cc("&cI do not know who " + args[1] + " is. Typo?"));
                     return true;
                 }
-                int amount = Integer.parseInt(args[2]);
+                int amount;
+                try { amount = Integer.parseInt(args[2]); } catch (NumberFormatException ex) { return false; }
                 int newKarma = karmaD.getInt(pa.getName()) + amount;
                 // The same cap applies as in the console path. An int overflow in the addition can
                 // wrap to a negative value and then skip this check.
@@ -294,7 +298,9 @@ public class Core extends JavaPlugin implements Listener {
                     sender.sendMessage(cc("&cI do not know who " + args[1] + " is. Typo?"));
                     return true;
                 }
-                int amount = Integer.parseInt(args[2]);
+                int amount;
+                try { amount = Integer.parseInt(args[2]); } catch (NumberFormatException ex) { return false; }
+                if (amount < 0) return false;
                 // Like the console path, this throws if the target player has no stored entry.
                 // Joining normally creates one.
                 if ((int) karmaD.get(ps.getName()) < amount) {
@@ -319,7 +325,7 @@ public class Core extends JavaPlugin implements Listener {
                 return true;
             }
         }
-        // This is reached for a label other than karma, or for more than three arguments.
+        // This is reached for a command other than karma, or for more than three arguments.
         // Returning false makes Bukkit show the command's usage from plugin.yml.
         return false;
     }

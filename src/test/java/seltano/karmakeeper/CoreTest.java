@@ -61,7 +61,7 @@ class CoreTest {
     @Test
     void badConfigDisablesCommandsAndJoins() throws Exception {
         start("default_karma: 200\nmax_karma: 100\n");
-        String printed = run("join Steve", "op Steve", "karma get Steve", "as Steve karma get Steve");
+        String printed = run("join Steve", "op Steve", "karma get Steve", "as Steve karma get Steve", "karmakeeper:karma add Steve 5");
         assertTrue(printed.contains("\nThe plugin is disabled. Reason: Default Karma is greater than maximum karma."));
         assertTrue(printed.contains("[Steve] The plugin is disabled. Reason:"));
         assertFalse(file("player_karma.yml").exists());
@@ -100,10 +100,12 @@ class CoreTest {
     @Test
     void helpAndUsage() throws Exception {
         start(null);
+        run("join Steve");
         for (String line : List.of("karma", "karma get", "karma take Steve", "karma take Steve 5")) {
             assertTrue(run(line).startsWith(HELP + "\n"), line);
         }
         assertEquals("/karma <add|subtract|get> <player> [amount]\n", run("karma add Steve 5 6"));
+        assertEquals("/karma <add|subtract|get> <player> [amount]\n", run("karma add Steve x"));
     }
 
     @Test
@@ -136,6 +138,7 @@ class CoreTest {
         run("join Steve", "join Alex", "op Alex");
         assertTrue(run("karma add Steve 95", "karma add Steve 6").endsWith("Maxed out Steve's account! (6 would go over karma limit).\n"));
         assertTrue(run("as Alex karma add Alex 101").endsWith("[Alex] Maxed out Alex's account! (101 would go over karma limit).\n"));
+        run("karma subtract Steve -5", "as Alex karma subtract Alex -5");
         assertEquals(List.of("Steve: 100", "Alex: 100"), lines("player_karma.yml"));
         assertTrue(run("karma subtract Steve 101").endsWith("[Steve] Your karma has been updated to 0\n"));
         assertTrue(run("as Alex karma subtract Alex 101").endsWith("[Alex] Your karma has been updated to 0\n"));
