@@ -28,11 +28,11 @@ public class Core extends JavaPlugin implements Listener {
     private int maxKarma;
     /**
      * These field initializers run when the plugin object is constructed, before onEnable. The
-     * data file is read once at that point, and every later change goes through karmaD and is
+     * data file is read once at that point, and every later change goes through karmaData and is
      * written back to the same file.
      */
-    private File dataFileD = new File(getDataFolder(), "player_karma.yml");
-    private YamlConfiguration karmaD = YamlConfiguration.loadConfiguration(dataFileD);
+    private File dataFile = new File(getDataFolder(), "player_karma.yml");
+    private YamlConfiguration karmaData = YamlConfiguration.loadConfiguration(dataFile);
     private boolean enabled;
 
     @Override
@@ -52,8 +52,8 @@ public class Core extends JavaPlugin implements Listener {
         }
         // YamlConfiguration.loadConfiguration tolerates a missing file, so this only makes sure
         // the file exists before the first save.
-        if (!dataFileD.exists()) {
-            try { dataFileD.createNewFile(); } catch (IOException el) { el.printStackTrace(); }
+        if (!dataFile.exists()) {
+            try { dataFile.createNewFile(); } catch (IOException ex) { ex.printStackTrace(); }
         }
         getServer().getPluginManager().registerEvents(this, this);
     }
@@ -70,10 +70,10 @@ public class Core extends JavaPlugin implements Listener {
     public void onJoin(PlayerJoinEvent e) {
         Player p = e.getPlayer();
         // give new players the starting karma
-        if (!karmaD.isInt(p.getName())) {
-            karmaD.set(p.getName(), startOffKarma);
+        if (!karmaData.isInt(p.getName())) {
+            karmaData.set(p.getName(), startOffKarma);
             try {
-                karmaD.save(dataFileD);
+                karmaData.save(dataFile);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -82,10 +82,10 @@ public class Core extends JavaPlugin implements Listener {
         // effect. For example, with a stored 150 and a new max of 100, the value becomes 100 the
         // next time anyone joins.
         for (Player pl : Bukkit.getOnlinePlayers()) {
-            if (karmaD.isInt(pl.getName())) if (karmaD.getInt(pl.getName()) > maxKarma) {
-                karmaD.set(pl.getName(), maxKarma);
+            if (karmaData.isInt(pl.getName())) if (karmaData.getInt(pl.getName()) > maxKarma) {
+                karmaData.set(pl.getName(), maxKarma);
                 try {
-                    karmaD.save(dataFileD);
+                    karmaData.save(dataFile);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -130,7 +130,7 @@ public class Core extends JavaPlugin implements Listener {
                         return true;
                     }
                     // getInt returns 0 when the name has no int entry.
-                    int plk = karmaD.getInt(pl.getName());
+                    int plk = karmaData.getInt(pl.getName());
                     sender.sendMessage(cc("&a" + pl.getName() + "'s karma is " + plk + "."));
                     return true;
                 } else if (args.length == 3) {
@@ -152,31 +152,31 @@ public class Core extends JavaPlugin implements Listener {
                         // lowers the karma.
                         int amount;
                         try { amount = Integer.parseInt(args[2]); } catch (NumberFormatException ex) { return false; }
-                        int newKarma = karmaD.getInt(pa.getName()) + amount;
+                        int newKarma = karmaData.getInt(pa.getName()) + amount;
                         // Adding is capped at maxKarma. For example, with 90 stored, an amount of
                         // 20 and a max of 100, the stored value becomes 100 and the sender is told
                         // the account was maxed out.
                         if (newKarma > maxKarma) {
-                            karmaD.set(pa.getName(), maxKarma);
+                            karmaData.set(pa.getName(), maxKarma);
                             try {
-                                karmaD.save(dataFileD);
+                                karmaData.save(dataFile);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
-                            pa.sendMessage(cc("&aYour karma has been updated to " + karmaD.get(pa.getName())));
+                            pa.sendMessage(cc("&aYour karma has been updated to " + karmaData.get(pa.getName())));
                             sender.sendMessage(cc("&aMaxed out " + pa.getName() + "'s account! (" + amount + " would go over karma limit)."));
                             return true;
                         }
                         // This re-reads the stored value rather than reusing newKarma. The result
                         // is the same, since nothing changes the entry in between.
-                        karmaD.set(pa.getName(), karmaD.getInt(pa.getName()) + amount);
+                        karmaData.set(pa.getName(), karmaData.getInt(pa.getName()) + amount);
                         try {
-                            karmaD.save(dataFileD);
+                            karmaData.save(dataFile);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
                         sender.sendMessage(cc("&aAdded " + amount + " to " + pa.getName() + "'s account!"));
-                        pa.sendMessage(cc("&aYour karma has been updated to " + karmaD.get(pa.getName())));
+                        pa.sendMessage(cc("&aYour karma has been updated to " + karmaData.get(pa.getName())));
                         return true;
                     } else if (args[0].equalsIgnoreCase("subtract")) {
                         Player ps = Bukkit.getPlayer(args[1]);
@@ -191,27 +191,27 @@ public class Core extends JavaPlugin implements Listener {
                         // The cast unboxes the raw value. A player with no entry yields null here,
                         // and Java throws NullPointerException. A non-integer value makes the cast
                         // throw ClassCastException.
-                        if ((int) karmaD.get(ps.getName()) < amount) {
+                        if ((int) karmaData.get(ps.getName()) < amount) {
                             // Subtracting never goes below zero. For example, 5 minus 8 stores 0,
                             // while the message still reports that 8 was subtracted.
-                            karmaD.set(ps.getName(), 0);
+                            karmaData.set(ps.getName(), 0);
                             try {
-                                karmaD.save(dataFileD);
+                                karmaData.save(dataFile);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
                             sender.sendMessage(cc("&aSubtracted " + amount + " from " + ps.getName() + "'s account!"));
-                            ps.sendMessage(cc("&aYour karma has been updated to " + karmaD.get(ps.getName())));
+                            ps.sendMessage(cc("&aYour karma has been updated to " + karmaData.get(ps.getName())));
                             return true;
                         }
-                        karmaD.set(ps.getName(), karmaD.getInt(ps.getName()) - amount);
+                        karmaData.set(ps.getName(), karmaData.getInt(ps.getName()) - amount);
                         try {
-                            karmaD.save(dataFileD);
+                            karmaData.save(dataFile);
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
                         sender.sendMessage(cc("&aSubtracted " + amount + " from " + ps.getName() + "'s account!"));
-                        ps.sendMessage(cc("&aYour karma has been updated to " + karmaD.get(ps.getName())));
+                        ps.sendMessage(cc("&aYour karma has been updated to " + karmaData.get(ps.getName())));
                         return true;
                     }
                 }
@@ -241,7 +241,7 @@ public class Core extends JavaPlugin implements Listener {
                     sender.sendMessage(cc("&cI do not know who " + args[1] + " is. Typo?"));
                     return true;
                 }
-                int sk = karmaD.getInt(p.getName());
+                int sk = karmaData.getInt(p.getName());
                 sender.sendMessage(cc("&a" + p.getName() + "'s karma is " + sk + "."));
                 return true;
             } else {
@@ -269,28 +269,28 @@ public class Core extends JavaPlugin implements Listener {
                 }
                 int amount;
                 try { amount = Integer.parseInt(args[2]); } catch (NumberFormatException ex) { return false; }
-                int newKarma = karmaD.getInt(pa.getName()) + amount;
+                int newKarma = karmaData.getInt(pa.getName()) + amount;
                 // The same cap applies as in the console path. An int overflow in the addition can
                 // wrap to a negative value and then skip this check.
                 if (newKarma > maxKarma) {
-                    karmaD.set(pa.getName(), maxKarma);
+                    karmaData.set(pa.getName(), maxKarma);
                     try {
-                        karmaD.save(dataFileD);
+                        karmaData.save(dataFile);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                    pa.sendMessage(cc("&aYour karma has been updated to " + karmaD.get(pa.getName())));
+                    pa.sendMessage(cc("&aYour karma has been updated to " + karmaData.get(pa.getName())));
                     sender.sendMessage(cc("&aMaxed out " + pa.getName() + "'s account! (" + amount + " would go over karma limit)."));
                     return true;
                 }
-                karmaD.set(pa.getName(), karmaD.getInt(pa.getName()) + amount);
+                karmaData.set(pa.getName(), karmaData.getInt(pa.getName()) + amount);
                 try {
-                    karmaD.save(dataFileD);
+                    karmaData.save(dataFile);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
                 sender.sendMessage(cc("&aAdded " + amount + " to " + pa.getName() + "'s account!"));
-                pa.sendMessage(cc("&aYour karma has been updated to " + karmaD.get(pa.getName())));
+                pa.sendMessage(cc("&aYour karma has been updated to " + karmaData.get(pa.getName())));
                 return true;
             } else if (args[0].equalsIgnoreCase("subtract")) {
                 Player ps = Bukkit.getPlayer(args[1]);
@@ -303,25 +303,25 @@ public class Core extends JavaPlugin implements Listener {
                 if (amount < 0) return false;
                 // Like the console path, this throws if the target player has no stored entry.
                 // Joining normally creates one.
-                if ((int) karmaD.get(ps.getName()) < amount) {
-                    karmaD.set(ps.getName(), 0);
+                if ((int) karmaData.get(ps.getName()) < amount) {
+                    karmaData.set(ps.getName(), 0);
                     try {
-                        karmaD.save(dataFileD);
+                        karmaData.save(dataFile);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
                     sender.sendMessage(cc("&aSubtracted " + amount + " from " + ps.getName() + "'s account!"));
-                    ps.sendMessage(cc("&aYour karma has been updated to " + karmaD.get(ps.getName())));
+                    ps.sendMessage(cc("&aYour karma has been updated to " + karmaData.get(ps.getName())));
                     return true;
                 }
-                karmaD.set(ps.getName(), karmaD.getInt(ps.getName()) - amount);
+                karmaData.set(ps.getName(), karmaData.getInt(ps.getName()) - amount);
                 try {
-                    karmaD.save(dataFileD);
+                    karmaData.save(dataFile);
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
                 sender.sendMessage(cc("&aSubtracted " + amount + " from " + ps.getName() + "'s account!"));
-                ps.sendMessage(cc("&aYour karma has been updated to " + karmaD.get(ps.getName())));
+                ps.sendMessage(cc("&aYour karma has been updated to " + karmaData.get(ps.getName())));
                 return true;
             }
         }
