@@ -82,7 +82,7 @@ public class Core extends JavaPlugin implements Listener {
         // effect. For example, with a stored 150 and a new max of 100, the value becomes 100 the
         // next time anyone joins.
         for (Player pl : Bukkit.getOnlinePlayers()) {
-            if (karmaData.isInt(pl.getName())) if (karmaData.getInt(pl.getName()) > maxKarma) {
+            if (karmaData.isInt(pl.getName()) && karmaData.getInt(pl.getName()) > maxKarma) {
                 karmaData.set(pl.getName(), maxKarma);
                 try {
                     karmaData.save(dataFile);
@@ -130,8 +130,7 @@ public class Core extends JavaPlugin implements Listener {
                         return true;
                     }
                     // getInt returns 0 when the name has no int entry.
-                    int plk = karmaData.getInt(pl.getName());
-                    sender.sendMessage(cc("&a" + pl.getName() + "'s karma is " + plk + "."));
+                    sender.sendMessage(cc("&a" + pl.getName() + "'s karma is " + karmaData.getInt(pl.getName()) + "."));
                     return true;
                 } else if (args.length == 3) {
                     if (!(args[0].equalsIgnoreCase("add") || args[0].equalsIgnoreCase("subtract"))) {
@@ -241,8 +240,7 @@ public class Core extends JavaPlugin implements Listener {
                     sender.sendMessage(cc("&cI do not know who " + args[1] + " is. Typo?"));
                     return true;
                 }
-                int sk = karmaData.getInt(p.getName());
-                sender.sendMessage(cc("&a" + p.getName() + "'s karma is " + sk + "."));
+                sender.sendMessage(cc("&a" + p.getName() + "'s karma is " + karmaData.getInt(p.getName()) + "."));
                 return true;
             } else {
                 sender.sendMessage(cc("&7-------------- &5&lKarmaKeeper Help &7-----------------"));
